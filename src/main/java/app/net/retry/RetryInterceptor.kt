@@ -7,7 +7,6 @@ import okhttp3.Response
 class RetryInterceptor(private var maxRetries: Int): Interceptor {
     private val baseDelay = 5
     private val maxDelay = 60.0
-    private var attempts = 0
 
     // Random jitter over an exponential backoff (in seconds), capped at maxDelay
     private fun computeBackoff(attempt: Int): Int {
@@ -20,9 +19,11 @@ class RetryInterceptor(private var maxRetries: Int): Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var response: Response? = null
-        while (response == null || (!response.isSuccessful && attempts < maxRetries)) {
+        var attempts = 0
+        while (response == null || (!response.isSuccessful && attempts <= maxRetries)) {
             val wait_time = computeBackoff(attempts)
             try {
+                response?.close()
                 response = chain.proceed(chain.request())
             } catch (e: Exception) {
                 // Once retries are spent, the exception reaches the caller.
