@@ -11,7 +11,7 @@ class RetryInterceptor(private var maxRetries: Int): Interceptor {
     // Random jitter over an exponential backoff (in seconds), capped at maxDelay
     private fun computeBackoff(attempt: Int): Int {
         // Attempt 3 gives 5 * 2^3 = 40 seconds; attempt 4 gives 80, capped to 60.
-        var expDelay = baseDelay * Math.pow(2.toDouble(), attempt.toDouble())
+        var expDelay = baseDelay * Math.pow(2.0, attempt.toDouble())
         expDelay = Math.min(maxDelay, expDelay)
         // Uniform wait in [0, expDelay), truncated to whole seconds, so zero is possible.
         return (Random.nextDouble() * expDelay).toInt()
